@@ -98,7 +98,7 @@ public class LoginManager2 {
                 // An existing session skips the third-party login and goes straight to the server
                 // login with the same id choice as the success callback.
                 if (FacebookLoginManager.getInstance().isLoggedIn()) {
-                    this.thirdPartyId = FacebookLoginManager.getInstance().getUserId2();
+                    this.thirdPartyId = FacebookLoginManager.getInstance().getUserId();
                     String gs_id = TextUtils.isEmpty(customId) ? thirdPartyId : customId;
                     LeyoServerLogin.getInstance().login(activity, gs_id, callback);
                 } else {

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -58,7 +59,7 @@ public class HttpClient {
             sb.deleteCharAt(sb.length() - 1);
             url = sb.toString();
         }
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(target(url)).build();
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -90,7 +91,7 @@ public class HttpClient {
         if(headers != null) {
             requestBuilder.headers(buildHeaders(headers));
         }
-        Request request = requestBuilder.url(url).post(requestBody).build();
+        Request request = requestBuilder.url(target(url)).post(requestBody).build();
         logRequest(url, request);
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -110,6 +111,13 @@ public class HttpClient {
             }
         });
         return call;
+    }
+
+    // System property leyo.server (e.g. "http://127.0.0.1:8731") replaces scheme, host and port
+    private static HttpUrl target(String url) {
+        String server = System.getProperty("leyo.server");
+        HttpUrl s = HttpUrl.get(TextUtils.isEmpty(server) ? url : server);
+        return HttpUrl.get(url).newBuilder().scheme(s.scheme()).host(s.host()).port(s.port()).build();
     }
 
     private Headers buildHeaders(HashMap<String, String> headersMap) {

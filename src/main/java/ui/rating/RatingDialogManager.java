@@ -35,7 +35,7 @@ public class RatingDialogManager {
 
     public static RatingDialogManager getInstance(){
         if (instance == null) {
-            synchronized (RatingLock.class) {
+            synchronized (RatingDialogManager.class) {
                 instance = new RatingDialogManager();
             }
         }

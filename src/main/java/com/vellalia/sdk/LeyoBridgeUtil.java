@@ -270,7 +270,7 @@ public class LeyoBridgeUtil
             }
             else
             {
-                QdSdk.getInstance().afLogEvent(eventName, null);
+                FirebaseUtil.logEvent(eventName, null);
             }
         }
         catch (JSONException e)

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
-import com.vellalia.sdk.SPUtil;
+import com.vellalia.sdk.abroad.utils.SPUtil;
 import com.vellalia.sdk.abroad.firebase.LeyoFirebase;
 
 import org.json.JSONObject;

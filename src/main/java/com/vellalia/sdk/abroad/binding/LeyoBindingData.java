@@ -1,7 +1,7 @@
 package com.vellalia.sdk.abroad.binding;
 
 import app.core.GameSdk;
-import login.ServerLogin;
+import app.login.LeyoServerLogin;
 import app.net.HttpClient;
 import app.net.RequestSigner;
 
@@ -82,7 +82,7 @@ public class LeyoBindingData {
             bindDataFail("-1", "sdk not initialized", callback);
             return;
         }
-        if (!ServerLogin.getInstance().isLoggedIn()) {
+        if (!LeyoServerLogin.getInstance().isLoggedIn()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }
@@ -155,7 +155,7 @@ public class LeyoBindingData {
         }
         // Unlike the data calls, these failures go through the message-only callback, so "user not
         // login" arrives without the "-2" code.
-        if (!ServerLogin.getInstance().isLoggedIn()) {
+        if (!LeyoServerLogin.getInstance().isLoggedIn()) {
             getGameDataVersionFail("user not login", callback);
             return;
         }
@@ -232,7 +232,7 @@ public class LeyoBindingData {
             bindDataFail("-1", "sdk not initialized", callback);
             return;
         }
-        if (!ServerLogin.getInstance().isLoggedIn()) {
+        if (!LeyoServerLogin.getInstance().isLoggedIn()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }
@@ -311,7 +311,7 @@ public class LeyoBindingData {
             bindDataFail("-1", "sdk not initialized", callback);
             return;
         }
-        if (!ServerLogin.getInstance().isLoggedIn()) {
+        if (!LeyoServerLogin.getInstance().isLoggedIn()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }

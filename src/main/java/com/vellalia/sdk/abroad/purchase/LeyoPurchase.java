@@ -3,7 +3,7 @@ package com.vellalia.sdk.abroad.purchase;
 import android.app.Activity;
 
 import app.core.GameSdk;
-import login.LoginManager;
+import app.login.LeyoServerLogin;
 
 import com.android.billingclient.api.Purchase;
 import com.vellalia.sdk.abroad.purchase.bean.LeyoPurchaseBean;
@@ -58,7 +58,7 @@ public class LeyoPurchase {
             LeyoLogUtil.logE("sdk not initialized");
             return;
         }
-        if(!LoginManager.getInstance().isLoggedIn()) {
+        if(!LeyoServerLogin.getInstance().isLoggedIn()) {
             LeyoLogUtil.logE("user not login");
             return;
         }
@@ -143,7 +143,7 @@ public class LeyoPurchase {
         PurchaseManager.getInstance().queryOrder(queryOrderCallback);
     }
     private void handlePurchase(String productId, double price,String orderId,LeyoPurchaseCallback purchaseCallback) {
-        GooglePayManager.getInstance().launchPurchase(productId, price,orderId, LoginManager.getInstance().getUserId(), new LeyoGooglePayPurchaseCallback() {
+        GooglePayManager.getInstance().launchPurchase(productId, price,orderId, LeyoServerLogin.getInstance().getUserId(), new LeyoGooglePayPurchaseCallback() {
             @Override
             public void onSuccess(Purchase purchase) {
                 // Only the first product of the purchase is read.

@@ -17,18 +17,18 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class GameServerLogin {
+public class LeyoServerLogin {
 
-    private static GameServerLogin instance;
+    private static LeyoServerLogin instance;
     private boolean loggedIn = false;
     private String uid = "";
     private String userId = "";
     private String token;
 
-    public static GameServerLogin getInstance() {
+    public static LeyoServerLogin getInstance() {
         if (instance == null) {
-            synchronized (GameServerLogin.class) {
-                instance = new GameServerLogin();
+            synchronized (LeyoServerLogin.class) {
+                instance = new LeyoServerLogin();
             }
         }
         return instance;
@@ -47,13 +47,13 @@ public class GameServerLogin {
     }
 
     public void login(final Activity activity, String uid, final LeyoLoginCallback lc) {
-        if (!GameSdk.getInstance().hasInitialized()) {
+        if (!GameSdk.getInstance().isInitialized()) {
             LeyoLogUtil.logE("sdk not initialized");
             notifyFailure(-1, "sdk not initialized", lc);
             return;
         }
 
-        GameServerLogin.this.uid = uid;
+        LeyoServerLogin.this.uid = uid;
 
         try {
             final JSONObject body = new JSONObject();
@@ -89,17 +89,17 @@ public class GameServerLogin {
                                 LeyoLogUtil.logI("LeyoGameServerLogin login decrypt" + '\n' + decryptData);
 
                                 JSONObject userDatas = new JSONObject(decryptData);
-                                GameServerLogin.this.userId = userDatas.getString("userid");
-                                GameServerLogin.this.token = userDatas.getString("token");
-                                GameServerLogin.this.loggedIn = true;
+                                LeyoServerLogin.this.userId = userDatas.getString("userid");
+                                LeyoServerLogin.this.token = userDatas.getString("token");
+                                LeyoServerLogin.this.loggedIn = true;
                                 int is_ban = userDatas.getInt("is_ban");
                                 long cur_time = userDatas.getLong("cur_time");
 
                                 if (lc != null) {
-                                    LeyoLoginResult loginResult = new LeyoLoginResult(GameServerLogin.this.userId,is_ban, cur_time,status);
-                                    loginResult.setUid(GameServerLogin.this.uid);
-                                    loginResult.setThirdId(ThirdPartyLoginManager.getInstance().getThirdPartyId());
-                                    loginResult.setToken(GameServerLogin.this.token);
+                                    LeyoLoginResult loginResult = new LeyoLoginResult(LeyoServerLogin.this.userId,is_ban, cur_time,status);
+                                    loginResult.setUid(LeyoServerLogin.this.uid);
+                                    loginResult.setThirdId(LoginManager2.getInstance().getThirdPartyId());
+                                    loginResult.setToken(LeyoServerLogin.this.token);
                                     lc.onLoginSuccess(loginResult);
                                 }
                             } else notifyFailure(-1, "check sign fail", lc);

@@ -1,0 +1,8 @@
+package com.vellalia.sdk.abroad.callback;
+
+public interface LeyoGameInitCallback {
+    /**
+     * SDK init result
+     */
+    void onInitialized(boolean result);
+}
