@@ -4,17 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import backend.StandInBackend;
 
+import example.ExampleHost;
+
 import com.facebook.AccessToken;
 import com.unity3d.player.UnityPlayer;
 import com.vellalia.sdk.Contants;
 import com.vellalia.sdk.LeyoBridgeUtil;
-import com.vellalia.sdk.abroad.LeyoGameSDK;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared by the tests: the stand-in backend, a host activity as a game writes it, a fresh SDK for
- * each test (its singletons live on between tests in one Robolectric sandbox), and waiting for
+ * Shared by the tests: the stand-in backend, the example's game activity, a fresh SDK for each
+ * test (its singletons live on between tests in one Robolectric sandbox), and waiting for
  * replies that come back over HTTP and the main looper.
  */
 public final class SdkTestSupport {
@@ -35,33 +35,6 @@ public final class SdkTestSupport {
     private static StandInBackend backend;
 
     private SdkTestSupport() {
-    }
-
-    /** A game's activity: forwards its results and lifecycle to the SDK. */
-    public static class HostActivity extends Activity {
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            LeyoGameSDK.getInstance().onActivityResult(requestCode, resultCode, data);
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            LeyoGameSDK.getInstance().onResume();
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            LeyoGameSDK.getInstance().onPause();
-        }
-
-        @Override
-        protected void onDestroy() {
-            super.onDestroy();
-            LeyoGameSDK.getInstance().onDestroy();
-        }
     }
 
     /** The backend of this sandbox, started once, with HttpClient pointed at it. */
@@ -103,7 +76,7 @@ public final class SdkTestSupport {
         AccessToken.setCurrentAccessToken(null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, ANDROID_ID);
-        return Robolectric.buildActivity(HostActivity.class).setup().get();
+        return Robolectric.buildActivity(ExampleHost.GameActivity.class).setup().get();
     }
 
     /** Starts the SDK through the bridge as a Unity game does and logs in as a guest. */

@@ -14,14 +14,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.vellalia.sdk.LeyoBridgeUtil;
-import com.vellalia.sdk.QdSdk;
 import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.rating.RatingParam;
 import com.vellalia.sdk.abroad.rating.callback.LeyoGooglePlayReviewListener;
 import com.vellalia.sdk.abroad.rating.custom.AndRatingBar;
 import com.vellalia.sdk.abroad.utils.ResourceUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,10 +28,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import support.SdkTestSupport;
+
+/** Job 13: the rating dialog and the Play review. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
     private Activity activity;
@@ -52,8 +52,8 @@ public class RatingDialogTest {
     };
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        activity = SdkTestSupport.freshHost();
     }
 
     private void idle() {
@@ -84,11 +84,8 @@ public class RatingDialogTest {
 
     @Test
     public void bridgeReviewOpensDialogWithTitleAndDescription() throws Exception {
-        // QdSdk keeps the activity from its init, which would also start every other module.
-        Field field = QdSdk.class.getDeclaredField("mActivity");
-        field.setAccessible(true);
-        field.set(QdSdk.getInstance(), activity);
-
+        SdkTestSupport.backend();
+        LeyoBridgeUtil.initSDK("Game", "OnInit", activity, "");
         LeyoBridgeUtil.review("Enjoying the game?", "Please rate us");
         idle();
 
