@@ -47,7 +47,7 @@ public class FirebaseUtil {
         //第二次打点
         float currRevenueValue = SPUtil.getFloatSP(mActivity, "TaichiTroasCache");
         currRevenueValue += revenue;
-        if (currRevenueValue >= 0.01) {
+        if (currRevenueValue >= 0.01f) {
 
             // Reuses the ad_impression bundle, so this event carries the same ad fields with the
             // summed value.

@@ -56,7 +56,7 @@ public class LeyoFirebase {
         taichiTroas += revenue;
         // Example: three impressions of 0.004 cache 0.004, then 0.008, then report 0.012 in full
         // and store zero.
-        if(taichiTroas >= 0.01) {
+        if(taichiTroas >= 0.01f) {
             LogTaichiTroasFirebaseAdRevenueEvent("Total_Ads_Revenue_001", taichiTroas);
             SPUtil.setFloatSP(activity,"TaichiTroasCache", 0.00f);
         }
