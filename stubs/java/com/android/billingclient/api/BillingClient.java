@@ -2,7 +2,7 @@
  * Stand-in for Google Play Billing's BillingClient: no Play Store here, so it connects at once,
  * answers product details from the class-path file billing-catalogue.json, and ends every
  * purchase flow as cancelled by the user (nothing is ever charged). Purchases delivered to the
- * listener with OK are held until consumed.
+ * listener with OK are held, for every client as by the Play account, until consumed.
  */
 package com.android.billingclient.api;
 
@@ -38,8 +38,8 @@ public class BillingClient {
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    /** Unconsumed purchases by token: those delivered to the listener with OK. */
-    private final Map<String, Purchase> held = new LinkedHashMap<>();
+    /** Unconsumed purchases by token: those delivered to a listener with OK. */
+    private static final Map<String, Purchase> held = new LinkedHashMap<>();
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener appListener) {
