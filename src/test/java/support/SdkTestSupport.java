@@ -38,9 +38,13 @@ public final class SdkTestSupport {
     }
 
     /** The backend of this sandbox, started once, with HttpClient pointed at it. */
-    public static synchronized StandInBackend backend() throws Exception {
+    public static synchronized StandInBackend backend() {
         if (backend == null) {
-            backend = StandInBackend.start(Contants.APP_ID, Contants.APP_SECRET);
+            try {
+                backend = StandInBackend.start(Contants.APP_ID, Contants.APP_SECRET);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         System.setProperty("leyo.server", backend.baseUrl());
         return backend;

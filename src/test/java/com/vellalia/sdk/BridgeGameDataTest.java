@@ -150,10 +150,6 @@ public class BridgeGameDataTest {
     }
 
     private static int backendCount(String path) {
-        try {
-            return backend().requests(path).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return backend().requests(path).size();
     }
 }

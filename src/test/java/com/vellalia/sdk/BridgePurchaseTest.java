@@ -86,7 +86,7 @@ public class BridgePurchaseTest {
         assertEquals("cacel", pay.getString("result"));
         assertEquals(orderId, pay.getString("order_id"));
         assertEquals("gem_100", pay.getString("product_id"));
-        waitFor(() -> requests(FAIL_ORDER).size() > failures);
+        waitFor(() -> backend().requests(FAIL_ORDER).size() > failures);
         JSONObject failure = lastRequest(FAIL_ORDER);
         assertEquals("5", failure.getString("status"));
         assertEquals(orderId, failure.getString("order_id"));
@@ -108,7 +108,7 @@ public class BridgePurchaseTest {
         assertEquals("gem_500", pay.getString("product_id"));
         assertEquals(499.0, pay.getDouble("pay_amount"), 0);
         assertEquals(orderId, lastRequest(VERIFY_ORDER).getString("order_id"));
-        waitFor(() -> requests(COST).stream().anyMatch(r -> orderId.equals(r.optString("order_id"))));
+        waitFor(() -> backend().requests(COST).stream().anyMatch(r -> orderId.equals(r.optString("order_id"))));
     }
 
     @Test
@@ -116,18 +116,18 @@ public class BridgePurchaseTest {
         loginAndPull("{\"a\":\"gem_100\"}");
         String first = unpaidOrder("gem_100");
         String second = unpaidOrder("gem_100");
-        int verified = requests(VERIFY_ORDER).size();
+        int verified = backend().requests(VERIFY_ORDER).size();
         // Paid after the store answered: the SDK verifies them but leaves them for the game.
         pay(first, "gem_100");
         pay(second, "gem_100");
-        waitFor(() -> requests(VERIFY_ORDER).size() == verified + 2);
+        waitFor(() -> backend().requests(VERIFY_ORDER).size() == verified + 2);
 
         LeyoBridgeUtil.queryOrder("Game", "OnQuery");
         waitFor(() -> orderIds(SdkTestSupport.last("Game.OnQuery")).contains(second));
         assertTrue(orderIds(SdkTestSupport.last("Game.OnQuery")).contains(first));
 
         LeyoBridgeUtil.consume(first);
-        waitFor(() -> requests(COST).stream().anyMatch(r -> first.equals(r.optString("order_id"))));
+        waitFor(() -> backend().requests(COST).stream().anyMatch(r -> first.equals(r.optString("order_id"))));
         UnityPlayer.clear();
         LeyoBridgeUtil.queryOrder("Game", "OnQuery");
         List<String> open = orderIds(replyText("Game.OnQuery"));
@@ -189,16 +189,8 @@ public class BridgePurchaseTest {
         return field.get(owner);
     }
 
-    private static List<JSONObject> requests(String path) {
-        try {
-            return backend().requests(path);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JSONObject lastRequest(String path) {
-        List<JSONObject> all = requests(path);
+        List<JSONObject> all = backend().requests(path);
         return all.get(all.size() - 1);
     }
 

@@ -73,11 +73,7 @@ public class BridgeRewardVideoTest {
     }
 
     private static int adsEvents() {
-        try {
-            return backend().requests(ADS).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return backend().requests(ADS).size();
     }
 
     /** Shows a reward video and returns its replies: started, finished, closed. */

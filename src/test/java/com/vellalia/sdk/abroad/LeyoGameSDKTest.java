@@ -100,11 +100,7 @@ public class LeyoGameSDKTest {
     }
 
     private static int count(String path) {
-        try {
-            return backend().requests(path).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return backend().requests(path).size();
     }
 
     @Test

@@ -113,7 +113,7 @@ public class LeyoPurchaseTest {
         LeyoPurchase.getInstance().queryOrder(json -> events.add("query:" + json));
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith("query:") && e.contains(orderId)));
         LeyoPurchase.getInstance().consume(orderId);
-        waitFor(() -> requests("/api/v2.payment/cost").stream()
+        waitFor(() -> backend().requests("/api/v2.payment/cost").stream()
                 .anyMatch(r -> orderId.equals(r.optString("order_id")) && userId.equals(r.optString("user_id"))));
     }
 
@@ -304,23 +304,15 @@ public class LeyoPurchaseTest {
         return String.valueOf(SPUtil.getStringSP(host, LOCAL_ORDERS));
     }
 
-    private static List<JSONObject> requests(String path) {
-        try {
-            return backend().requests(path);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static int verifications(String orderId) {
-        return (int) requests("/api/v2.payment/verifyOrder").stream()
+        return (int) backend().requests("/api/v2.payment/verifyOrder").stream()
                 .filter(r -> orderId.equals(r.optString("order_id"))).count();
     }
 
     /** The statuses the backend received as failures of this order. */
     private static List<String> failOrders(String orderId) {
         List<String> statuses = new ArrayList<>();
-        for (JSONObject r : requests("/api/v2.payment/failOrder")) {
+        for (JSONObject r : backend().requests("/api/v2.payment/failOrder")) {
             if (orderId.equals(r.optString("order_id"))) {
                 statuses.add(r.optString("status"));
             }
