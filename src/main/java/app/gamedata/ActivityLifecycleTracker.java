@@ -7,10 +7,11 @@ import android.os.SystemClock;
 
 /**
  * Times each resumed span of the game's activities and, when an activity pauses, reports the
- * whole seconds as online time.
+ * whole seconds as online time. The game inits from an activity that is already in front, so the
+ * first span counts from the tracker's creation.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
-    private long resumedAt = -1;
+    private long resumedAt = SystemClock.elapsedRealtime();
 
     @Override
     public void onActivityResumed(Activity activity) {

@@ -250,8 +250,7 @@ public class LeyoGameSDKTest {
     @Test
     public void goingToTheBackgroundReportsTheOnlineTime() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        LeyoLoginResult me = start(game.get(), freshGuest());
-        game.pause().resume(); // the tracker sees this resume
+        LeyoLoginResult me = start(game.get(), freshGuest()); // init from an activity already in front
         int reports = count("/api/v2.index/online");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
