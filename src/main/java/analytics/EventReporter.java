@@ -9,7 +9,9 @@ import app.net.HttpClient;
 import app.net.RequestSigner;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -68,8 +70,9 @@ public class EventReporter {
             String url = "";
             if (eventType.equals("ads")) {
                 // Prints the value in plain digits with up to 16 decimals and no trailing zeros,
-                // for example 1.5E-7 becomes "0.00000015" and 2.0 becomes "2".
-                DecimalFormat df = new DecimalFormat("0.################");
+                // for example 1.5E-7 becomes "0.00000015" and 2.0 becomes "2". The point is always
+                // ".", whatever the device locale.
+                DecimalFormat df = new DecimalFormat("0.################", DecimalFormatSymbols.getInstance(Locale.US));
                 params.put("ecpm", df.format(amount));
 
                 url = "https://data.sdk-backend.example/api/v2.user/ads";

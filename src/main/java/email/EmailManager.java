@@ -214,6 +214,7 @@ public class EmailManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyManageFailed(e.getMessage(), callback);
                     }
                 }
 

@@ -103,6 +103,7 @@ public class PurchaseManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failCreateOrder(e.getMessage(), createCallback);
                             }
                         }
 
@@ -461,7 +462,8 @@ public class PurchaseManager {
                 for (int i = 0; i < localOrders.length(); i++) {
                     JSONObject jsonObject = localOrders.getJSONObject(i);
                     if (jsonObject.toString().equals(newOrder.toString())) {
-                        localOrders.remove(i);
+                        // The next entry moves into slot i, so i steps back to check it too.
+                        localOrders.remove(i--);
                         // The array is written back right after each removal, so earlier removals
                         // are kept even if a later step throws.
                         SPUtil.setStringSP(GameSdk.getInstance().getInstance().getActivity(), "leyo_and_local_orders", localOrders.toString());

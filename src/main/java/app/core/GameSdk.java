@@ -25,7 +25,7 @@ import app.net.RequestSigner;
  */
 public class GameSdk {
 
-    private static GameSdk instance;
+    private static volatile GameSdk instance;
 
     private Activity activity = null;
 
@@ -46,7 +46,9 @@ public class GameSdk {
     public static GameSdk getInstance() {
         if (instance == null) {
             synchronized (GameSdk.class) {
-                instance = new GameSdk();
+                if (instance == null) {
+                    instance = new GameSdk();
+                }
             }
         }
         return instance;
@@ -65,10 +67,10 @@ public class GameSdk {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INIT_RESULT: // 初始化结果
+                    // The handler casts obj to Boolean, so every MSG_INIT_RESULT sender must put a
+                    // Boolean there. The result is kept even when init was given no callback.
+                    initialized = (Boolean) msg.obj;
                     if (initCallback != null) {
-                        // The handler casts obj to Boolean, so every MSG_INIT_RESULT sender must
-                        // put a Boolean there.
-                        initialized = (Boolean) msg.obj;
                         initCallback.onInitialized(initialized);
                     }
                     break;

@@ -211,6 +211,7 @@ public class GameDataApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportRecordFailure(e.getMessage(), callback);
                     }
                 }
 
@@ -454,6 +455,7 @@ public class GameDataApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportUploadFailure(e.getMessage(), callback);
                     }
 
                 }
@@ -489,7 +491,7 @@ public class GameDataApi {
 
     /**
      * All fetch overloads end here. The decrypted reply must contain "data", "ver" and
-     * "last_time". If any is missing, the JSON getters throw and the error is caught here.
+     * "last_time". If any is missing, the JSON getters throw and the error goes to the callback.
      */
     private void sendRequestGameData(String userId, LeyoGameServerDataRequestCallback callback) {
         if (!GameSdk.getInstance().isInitialized()) {
@@ -540,6 +542,7 @@ public class GameDataApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportRequestFailure(e.getMessage(), callback);
                     }
                 }
 
@@ -621,6 +624,7 @@ public class GameDataApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportDeleteFailure(e.getMessage(), callback);
                     }
                 }
 

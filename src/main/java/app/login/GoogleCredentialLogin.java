@@ -20,6 +20,7 @@ import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 import com.vellalia.sdk.abroad.utils.SPUtil;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class GoogleCredentialLogin {
@@ -27,6 +28,8 @@ public class GoogleCredentialLogin {
     private Activity activity;
     private LeyoThirdPartyLoginCallback callback;
     private CredentialManager credentialManager;
+    // One thread serves every login, so repeated logins don't leave threads behind.
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     public static GoogleCredentialLogin getInstance(){
         if(instance == null){
@@ -77,7 +80,7 @@ public class GoogleCredentialLogin {
                 activity,
                 request,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {

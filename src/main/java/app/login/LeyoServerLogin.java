@@ -109,6 +109,7 @@ public class LeyoServerLogin {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                        notifyFailure(-1, e.getMessage(), lc);
                     }
                 }
 

@@ -54,7 +54,12 @@ public class HttpClient {
             StringBuffer sb = new StringBuffer(url);
             sb.append('?');
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+                try {
+                    sb.append(URLEncoder.encode(entry.getKey(), "utf-8")).append('=')
+                            .append(URLEncoder.encode(entry.getValue(), "utf-8")).append('&');
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
             sb.deleteCharAt(sb.length() - 1);
             url = sb.toString();
@@ -74,6 +79,7 @@ public class HttpClient {
                     deliverSuccess((T)rspStr, callback);
                 }else {
                     deliverFailure(response.toString(), callback);
+                    response.close();
                 }
             }
         });
@@ -107,6 +113,7 @@ public class HttpClient {
                     deliverSuccess((T)rspStr, callback);
                 }else {
                     deliverFailure(response.toString(), callback);
+                    response.close();
                 }
             }
         });

@@ -16,6 +16,8 @@ import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.LeyoGameSDKTest.Outcome;
 import com.vellalia.sdk.abroad.binding.LeyoAccountBinding;
 import com.vellalia.sdk.abroad.binding.LeyoBindingData;
+import com.vellalia.sdk.abroad.binding.bean.LeyoBindingAccountParam;
+import com.vellalia.sdk.abroad.binding.bean.LeyoBindingDeleteDataParam;
 import com.vellalia.sdk.abroad.binding.bean.LeyoBindingQueryParam;
 import com.vellalia.sdk.abroad.binding.bean.LeyoBindingRequestDataParam;
 import com.vellalia.sdk.abroad.binding.bean.LeyoBindingUploadDataParam;
@@ -29,10 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
+import purchase.PurchaseManager;
 import support.SdkTestSupport;
 
 /** The error paths the backend jobs rest on: no init, no login, a forged reply, no network, a failed init. */
@@ -40,6 +47,7 @@ import support.SdkTestSupport;
 public class BackendErrorPathsTest {
     private final LeyoGameSDK sdk = LeyoGameSDK.getInstance();
     private Activity host;
+    private HttpServer pages;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +57,9 @@ public class BackendErrorPathsTest {
 
     @After
     public void restoreBackend() throws Exception {
+        if (pages != null) {
+            pages.stop(0);
+        }
         backend().setTamperReplySign(false);
         backend(); // points leyo.server at the backend again
     }
@@ -67,6 +78,19 @@ public class BackendErrorPathsTest {
             port = socket.getLocalPort();
         }
         return backend().baseUrl().replaceFirst(":\\d+$", ":" + port);
+    }
+
+    /** A server on loopback that answers every request with a page that is no JSON, as a proxy's error page is. */
+    private String pageServer() throws Exception {
+        pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        return backend().baseUrl().replaceFirst(":\\d+$", ":" + pages.getAddress().getPort());
     }
 
     private static LeyoBindingRequestDataParam dataOf(LeyoLoginResult me) {
@@ -112,6 +136,31 @@ public class BackendErrorPathsTest {
         assertEquals("failed -3 check sign fail", answer(o -> LeyoAccountBinding.getInstance()
                 .bindQuery(new LeyoBindingQueryParam.Builder().setUid(me.getUid()).setThirdId("fb-x").setType(2).build(), o)));
         assertEquals("failed -1 check sign fail", answer(o -> sdk.login(freshGuest(), o)));
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonIsReportedAsAFailure() throws Exception {
+        LeyoLoginResult me = start(host, freshGuest());
+        System.setProperty("leyo.server", pageServer());
+
+        for (Consumer<Outcome> call : java.util.List.<Consumer<Outcome>>of(o -> sdk.requestGameData(o),
+                o -> sdk.uploadGameData("{}", o), o -> sdk.getRecord(o), o -> sdk.deleteGameData(o),
+                o -> sdk.deleteEmail(1, o), o -> PurchaseManager.getInstance().createOrder("gem_100", 0.99, "", o))) {
+            assertTrue(answer(call).startsWith("failed Value <html>"));
+        }
+        assertTrue(answer(o -> sdk.login(freshGuest(), o)).startsWith("failed -1 "));
+        assertTrue(answer(o -> LeyoAccountBinding.getInstance().bindOn(new LeyoBindingAccountParam.Builder()
+                .setUid(me.getUid()).setThirdId("fb-x").setThirdType(2).build(), o)).startsWith("failed -3 "));
+        assertTrue(answer(o -> LeyoAccountBinding.getInstance().bindQuery(new LeyoBindingQueryParam.Builder()
+                .setUid(me.getUid()).setThirdId("fb-x").setType(2).build(), o)).startsWith("failed -3 "));
+        LeyoBindingData data = LeyoBindingData.getInstance();
+        assertTrue(answer(o -> data.requestData(dataOf(me), o)).startsWith("failed -3 "));
+        assertTrue(answer(o -> data.uploadData(new LeyoBindingUploadDataParam.Builder().setUid(me.getUid())
+                .setUserId(me.getUserId()).setGameData("{}").setVer("1").build(), o)).startsWith("failed -3 "));
+        assertTrue(answer(o -> data.deleteData(new LeyoBindingDeleteDataParam.Builder().setUid(me.getUid())
+                .setUserId(me.getUserId()).build(), o)).startsWith("failed -3 "));
+        assertTrue(answer(o -> data.getGameDataVersion(new LeyoGetGameDataVersionParam.Builder().setUid(me.getUid())
+                .setUserId(me.getUserId()).build(), o)).startsWith("failed Value <html>"));
     }
 
     private Integer switchAnswer() throws Exception {

@@ -99,8 +99,8 @@ public class LeyoBridgeUtil
         isInitCallback = false;
         // The callback decides what happens to a login requested before init finished. If init
         // succeeded and a login is pending, that login is replayed with the saved target and type.
-        // Every other outcome, including a successful init with no pending login, reports a failed
-        // login to the last saved login target.
+        // A failed init reports a failed login to the last saved login target; a successful init
+        // with no pending login sends nothing.
         QdSdk.getInstance().init(mActivity, loginSuccess -> {
             isInitCallback = true;
             isInitSucc = loginSuccess;
@@ -108,7 +108,7 @@ public class LeyoBridgeUtil
             {
                 login(mLoginGM, mLoginFN, mLoginType);
             }
-            else
+            else if (!loginSuccess)
             {
                 loginCallback(mLoginGM, mLoginFN, false, "", "", "", 0);
             }

@@ -45,13 +45,13 @@ public class BridgeRewardVideoTest {
         JSONObject event = backend().requests(ADS).get(adsEvents);
         assertEquals("0.002", event.getString("ecpm"));
         assertEquals(userId, event.getString("user_id"));
-        String ecpm = first.get(0).getString("ecpm");
+        // Each reply carries the ad's own revenue, the first ad's too.
         for (JSONObject reply : first) {
-            assertEquals(ecpm, reply.getString("ecpm"));
+            assertEquals("0.002", reply.getString("ecpm"));
             assertEquals("0", reply.getString("code"));
         }
 
-        // Closing preloads the next ad; its replies carry the revenue paid (0.002).
+        // Closing preloads the next ad.
         waitFor(() -> LeyoMax.getInstance().isRewardVideoAdReady());
         for (JSONObject reply : show()) {
             assertEquals("0.002", reply.getString("ecpm"));

@@ -41,6 +41,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoRecordCallback;
 import com.vellalia.sdk.abroad.login.LeyoLoginParam;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
+import com.vellalia.sdk.abroad.purchase.callback.LeyoCreateOrderCallback;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeCallback;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeSwitchCallback;
 
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import app.core.GameSdk;
 import example.ExampleHost.GameActivity;
 import support.SdkTestSupport;
 
@@ -197,7 +199,13 @@ public class LeyoGameSDKTest {
         assertEquals("{\"level\":3}", event.getString("event_value"));
         assertEquals(me.getUserId(), event.getString("user_id"));
 
-        sdk.logEvent(new LeyoEventParam.Builder().setEventType("ads").setRevenue(1.5E-7).build());
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY); // a comma is the decimal separator there
+            sdk.logEvent(new LeyoEventParam.Builder().setEventType("ads").setRevenue(1.5E-7).build());
+        } finally {
+            Locale.setDefault(before);
+        }
         JSONObject ad = lastRequest("/api/v2.user/ads", ads);
         assertEquals("0.00000015", ad.getString("ecpm")); // plain digits, never exponent notation
         assertEquals("USD", ad.getString("currency"));
@@ -245,6 +253,12 @@ public class LeyoGameSDKTest {
         shadowOf(host).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(StandInSignInActivity.EXTRA_USER_ID, "fb-1"));
         assertEquals("ok", login.await());
         assertEquals("fb-1", login.<LeyoLoginResult>value().getThirdId());
+    }
+
+    @Test
+    public void initWithoutACallbackStillInitializes() throws Exception {
+        sdk.initSDK(host, Contants.APP_ID, Contants.APP_SECRET, null);
+        waitFor(() -> GameSdk.getInstance().isInitialized());
     }
 
     @Test
@@ -296,7 +310,7 @@ public class LeyoGameSDKTest {
     }
 
     /** Takes any of the SDK's callbacks and records the answer: "ok" with its value, or "failed [code] message". */
-    public static final class Outcome implements LeyoGameInitCallback, LeyoLoginCallback, LeyoGameServerDataUploadCallback,
+    public static final class Outcome implements LeyoGameInitCallback, LeyoLoginCallback, LeyoCreateOrderCallback, LeyoGameServerDataUploadCallback,
             LeyoGameServerDataRequestCallback, LeyoGameServerDataDeleteCallback, LeyoParamsCallback, LeyoRecordCallback,
             LeyoRedeemCodeCallback, LeyoRedeemCodeSwitchCallback, LeyoEmailInfoCallback, LeyoEmailManageCallback,
             LeyoBindingDataCallback, LeyoAccountBindingCallback, LeyoAccountBindingQueryCallback, LeyoGetGameDataVersionCallback {

@@ -164,13 +164,13 @@ public class VendorModulesTest {
     // Job 24
 
     @Test
-    public void toponInitAnswersOnlyWithAllArguments() {
-        LeyoTopon.getInstance().initSDK(null, "id", "key", ok -> events.add("no activity"));
-        LeyoTopon.getInstance().initSDK(host, "", "key", ok -> events.add("no id"));
-        LeyoTopon.getInstance().initSDK(host, "id", "", ok -> events.add("no key"));
+    public void toponInitSucceedsOnlyWithAllArguments() {
+        LeyoTopon.getInstance().initSDK(null, "id", "key", ok -> events.add("no activity " + ok));
+        LeyoTopon.getInstance().initSDK(host, "", "key", ok -> events.add("no id " + ok));
+        LeyoTopon.getInstance().initSDK(host, "id", "", ok -> events.add("no key " + ok));
         LeyoTopon.getInstance().initSDK(host, "id", "key", ok -> events.add("init " + ok));
 
-        assertEquals(List.of("init true"), events);
+        assertEquals(List.of("no activity false", "no id false", "no key false", "init true"), events);
     }
 
     // Job 25

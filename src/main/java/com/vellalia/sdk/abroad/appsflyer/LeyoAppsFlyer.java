@@ -25,11 +25,13 @@ import org.json.JSONObject;
  * uses the context passed to it.
  */
 public class LeyoAppsFlyer {
-    private static LeyoAppsFlyer instance;
+    private static volatile LeyoAppsFlyer instance;
     public static LeyoAppsFlyer getInstance() {
         if (instance == null) {
             synchronized (LeyoAppsFlyer.class) {
-                instance = new LeyoAppsFlyer();
+                if (instance == null) {
+                    instance = new LeyoAppsFlyer();
+                }
             }
         }
         return instance;

@@ -46,8 +46,8 @@ public class LeyoAccountBinding {
 
     /**
      * Logs even when callback is null, so failures stay visible without a listener. Codes in this
-     * class: "-1" SDK not initialized, "-101" null parameter, "-3" response sign check failed,
-     * "400" transport failure, otherwise the server status as text.
+     * class: "-1" SDK not initialized, "-101" null parameter, "-3" response sign check failed or
+     * reply unreadable, "400" transport failure, otherwise the server status as text.
      */
     private void bindingFail(String code, String message, LeyoAccountBindingCallback callback) {
         LeyoLogUtil.logE(message);
@@ -130,6 +130,7 @@ public class LeyoAccountBinding {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoAccountBinding " + subUrl + " Exception\n" + e.getMessage());
+                        bindingFail("-3", e.getMessage(), callback);
                     }
                 }
 
@@ -217,6 +218,9 @@ public class LeyoAccountBinding {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed("-3", e.getMessage());
+                        }
                     }
                 }
 

@@ -51,8 +51,8 @@ public class LeyoBindingData {
 
     /**
      * Codes in this class: "-1" SDK not initialized, "-2" user not logged in, "-101" null
-     * parameter, "-3" response sign check failed, "400" transport failure, otherwise the server
-     * status as text. The message is logged even when callback is null.
+     * parameter, "-3" response sign check failed or reply unreadable, "400" transport failure,
+     * otherwise the server status as text. The message is logged even when callback is null.
      */
     private void bindDataFail(String code, String message, LeyoBindingDataCallback callback) {
         LeyoLogUtil.logE(message);
@@ -129,6 +129,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-3", e.getMessage(), callback);
                     }
                 }
 
@@ -209,6 +210,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getGameDataVersionFail(e.getMessage(), callback);
                     }
                 }
 
@@ -288,6 +290,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-3", e.getMessage(), callback);
                     }
                 }
 
@@ -374,6 +377,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-3", e.getMessage(), callback);
                     }
                 }
 

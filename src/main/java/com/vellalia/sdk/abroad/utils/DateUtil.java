@@ -68,7 +68,7 @@ public class DateUtil {
             int hours = totalSec / 3600;
             int remain = totalSec % 3600;
             sb.append(hours + "小时");
-            if (remain > 60) {
+            if (remain >= 60) {
                 int mins = remain / 60;
                 int sec = remain % 60;
                 sb.append(mins + "分");
@@ -109,7 +109,8 @@ public class DateUtil {
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
 
-        return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        // Rounded, since a day across a daylight-saving change is an hour short or long.
+        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24.0));
     }
 
     /**
@@ -185,7 +186,8 @@ public class DateUtil {
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
 
-        return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        // Rounded, since a day across a daylight-saving change is an hour short or long.
+        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24.0));
     }
 
 }

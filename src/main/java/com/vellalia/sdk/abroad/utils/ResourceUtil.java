@@ -197,7 +197,12 @@ public class ResourceUtil {
      * @see <styleable name="id"></styleable>
      */
     public static int getStyleableId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "styleable", context.getPackageName());
+        // Styleables are no runtime resources: they live only as fields of R.styleable.
+        try {
+            return (Integer) Class.forName(context.getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
@@ -209,10 +214,10 @@ public class ResourceUtil {
      * @see <styleable name="id"></styleable>
      */
     public static int[] getStyleableIds(Context context, String name) {
-        return new int[]{
-                context.getResources()
-                        .getIdentifier(name,
-                                "declare-styleable",
-                                context.getPackageName())};
+        try {
+            return (int[]) Class.forName(context.getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            return new int[0];
+        }
     }
 }

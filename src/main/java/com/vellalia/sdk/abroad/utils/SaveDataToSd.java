@@ -24,6 +24,7 @@ public class SaveDataToSd {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inStream));
 
             msg = bufferedReader.readLine();
+            bufferedReader.close();
             if (!TextUtils.isEmpty(msg))
                 return msg;
 
@@ -40,12 +41,13 @@ public class SaveDataToSd {
         Map<String, String> map = null;
         try {
 
-            File sdCardDir = Environment.getExternalStorageDirectory();//获取SDCard目录
-            File saveFile = new File(sdCardDir, "data.txt");
+            // The password stays in the app's own storage, out of reach of other apps.
+            File saveFile = new File(mContext.getFilesDir(), "data.txt");
             FileInputStream inStream = new FileInputStream(saveFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inStream));
 
             String s = bufferedReader.readLine();
+            bufferedReader.close();
             if (!TextUtils.isEmpty(s)) {
                 map = new HashMap<>();
                 String[] split = s.split("##");
@@ -82,8 +84,8 @@ public class SaveDataToSd {
 
         try {
 
-            File sdCardDir = Environment.getExternalStorageDirectory();//获取SDCard目录
-            File saveFile = new File(sdCardDir, "data.txt");
+            // The password stays in the app's own storage, out of reach of other apps.
+            File saveFile = new File(mContext.getFilesDir(), "data.txt");
             FileOutputStream outStream = new FileOutputStream(saveFile);
             outStream.write((userNumber + "##" + userPsw).getBytes());
             outStream.flush();

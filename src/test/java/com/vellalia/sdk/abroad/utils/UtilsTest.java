@@ -13,6 +13,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,22 @@ public class UtilsTest {
     }
 
     @Test
+    public void gapCountSpansADaylightSavingChange() {
+        TimeZone original = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar from = Calendar.getInstance();
+            from.set(2024, Calendar.MARCH, 9, 12, 0);
+            Calendar to = Calendar.getInstance();
+            to.set(2024, Calendar.MARCH, 11, 12, 0);
+
+            assertEquals(2, DateUtil.getGapCount(from.getTime(), to.getTime()));
+        } finally {
+            TimeZone.setDefault(original);
+        }
+    }
+
+    @Test
     public void saveDataToSdReadsBackWhatItWrote() {
         assertTrue(SaveDataToSd.SaveDataInfo(host, "leyo_test.txt", "saved-line"));
         assertTrue(SaveDataToSd.SaveMapInfo(host, "10086", "secret"));
@@ -78,6 +95,7 @@ public class UtilsTest {
         assertTrue(SaveDataToSd.fileIsExists("leyo_test.txt"));
         assertEquals("saved-line", SaveDataToSd.GetDataInfo(host, "leyo_test.txt"));
         assertEquals(Map.of("number", "10086", "psw", "secret"), SaveDataToSd.GetMapInfo(host));
+        assertFalse(SaveDataToSd.fileIsExists("data.txt"));
         assertNull(SaveDataToSd.GetDataInfo(host, "missing.txt"));
     }
 

@@ -95,8 +95,7 @@ public class LeyoMax {
             if (null != mLeyoMaxRevenuePaidCallback) {
                 mLeyoMaxRevenuePaidCallback.onAdRevenuePaid(ad);
             }
-            // mPrice is shared. The rewarded callbacks report whatever value this listener stored
-            // last, not the revenue of the ad they fire for.
+            // mPrice keeps the last revenue paid, for the log below.
             mPrice = ad.getRevenue();
             // This needs mActivity from initSDK.
             String countryCode = AppLovinSdk.getInstance(mActivity).getConfiguration().getCountryCode();
@@ -137,9 +136,8 @@ public class LeyoMax {
         public void onAdDisplayed(MaxAd ad) {
             LeyoLogUtil.logI("LeyoMax rewardVideo: onAdDisplayed: " + ad.getRevenue());
             if (null != mRewardVideoAdCallback) {
-                // This passes the stored mPrice, not ad.getRevenue(). It is zero until the first
-                // revenue event.
-                mRewardVideoAdCallback.onRewardVideoAdStarted(mPrice);
+                // This ad's own revenue: its revenue event may come after it is displayed.
+                mRewardVideoAdCallback.onRewardVideoAdStarted(ad.getRevenue());
             }
         }
 
@@ -172,10 +170,10 @@ public class LeyoMax {
         @Override
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
             LeyoLogUtil.logI("LeyoMax rewardVideo: onUserRewarded");
-            // The ads event is logged with the stored mPrice before the game is told the reward is
+            // The ads event is logged with this ad's revenue before the game is told the reward is
             // complete.
             LeyoEventParam param = new LeyoEventParam.Builder().setEventType("ads")
-                    .setRevenue(mPrice)
+                    .setRevenue(ad.getRevenue())
                     .build();
             LeyoGameSDK.getInstance().logEvent(param);
             if (null != mRewardVideoAdCallback) {
@@ -369,8 +367,12 @@ public class LeyoMax {
         mLeyoBannerAdCallback = callback;
         LeyoLogUtil.logI("LeyoMax loadBannerAd adUnitId: " + adUnitId);
 
-        // A new view is created and added on every call. This runs view operations directly, so it
-        // must be called on the UI thread.
+        // A new view is created and added on every call, in place of the previous one. This runs
+        // view operations directly, so it must be called on the UI thread.
+        if (mMaxAdView != null) {
+            mRootView.removeView(mMaxAdView);
+            mMaxAdView.destroy();
+        }
         mMaxAdView = new MaxAdView( adUnitId, mActivity );
         mMaxAdView.setListener( mBannerListener );
         // The banner is 50dp high, full width, and pinned to the bottom centre of the content

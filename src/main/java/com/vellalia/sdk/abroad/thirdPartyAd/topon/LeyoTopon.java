@@ -31,14 +31,23 @@ public class LeyoTopon {
         this.mActivity = activity;
         if (activity == null) {
             LeyoLogUtil.logE("LeyoTopon initSDK: activity is null");
+            if (callback != null) {
+                callback.onInitialized(false);
+            }
             return;
         }
         if (TextUtils.isEmpty(toponAppId)) {
             LeyoLogUtil.logE("LeyoTopon initSDK: toponAppId is null");
+            if (callback != null) {
+                callback.onInitialized(false);
+            }
             return;
         }
         if (TextUtils.isEmpty(toponAppKey)) {
             LeyoLogUtil.logE("LeyoTopon initSDK: toponAppKey is null");
+            if (callback != null) {
+                callback.onInitialized(false);
+            }
             return;
         }
 
