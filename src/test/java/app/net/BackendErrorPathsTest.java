@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.Consumer;
 
 import purchase.PurchaseManager;
@@ -143,7 +144,7 @@ public class BackendErrorPathsTest {
         LeyoLoginResult me = start(host, freshGuest());
         System.setProperty("leyo.server", pageServer());
 
-        for (Consumer<Outcome> call : java.util.List.<Consumer<Outcome>>of(o -> sdk.requestGameData(o),
+        for (Consumer<Outcome> call : List.<Consumer<Outcome>>of(o -> sdk.requestGameData(o),
                 o -> sdk.uploadGameData("{}", o), o -> sdk.getRecord(o), o -> sdk.deleteGameData(o),
                 o -> sdk.deleteEmail(1, o), o -> PurchaseManager.getInstance().createOrder("gem_100", 0.99, "", o))) {
             assertTrue(answer(call).startsWith("failed Value <html>"));
