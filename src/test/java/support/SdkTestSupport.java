@@ -52,7 +52,7 @@ public final class SdkTestSupport {
 
     /** Forgets every SDK singleton and bridge state, and gives the device its Android ID. */
     public static Activity freshHost() throws Exception {
-        for (String name : new String[]{"app.core.GameSdk", "app.login.LeyoServerLogin", "app.login.LoginManager2",
+        for (String name : new String[]{"app.core.GameSdk", "app.login.LeyoServerLogin", "app.login.LeyoLogin",
                 "app.login.FacebookLoginManager", "app.login.GoogleCredentialLogin", "app.net.HttpClient",
                 "app.gamedata.GameDataApi", "purchase.PurchaseManager", "store.googlepay.GooglePayManager",
                 "email.EmailManager", "redeemcode.RedeemCodeManager", "analytics.EventReporter",

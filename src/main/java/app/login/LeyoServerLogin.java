@@ -98,7 +98,7 @@ public class LeyoServerLogin {
                                 if (lc != null) {
                                     LeyoLoginResult loginResult = new LeyoLoginResult(LeyoServerLogin.this.userId,is_ban, cur_time,status);
                                     loginResult.setUid(LeyoServerLogin.this.uid);
-                                    loginResult.setThirdId(LoginManager2.getInstance().getThirdPartyId());
+                                    loginResult.setThirdId(LeyoLogin.getInstance().getThirdPartyId());
                                     loginResult.setToken(LeyoServerLogin.this.token);
                                     lc.onLoginSuccess(loginResult);
                                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.core.GameSdk;
 import app.gamedata.GameDataApi;
-import app.login.LoginManager2;
+import app.login.LeyoLogin;
 import analytics.EventReporter;
 import email.EmailManager;
 import ui.rating.RatingDialogManager;
@@ -88,7 +88,7 @@ public class LeyoGameSDK {
      * @param callback 登录回调
      */
     public void login(LeyoLoginParam params, LeyoLoginCallback callback) {
-        LoginManager2.getInstance().login(params, callback);
+        LeyoLogin.getInstance().login(params, callback);
     }
 
     /**

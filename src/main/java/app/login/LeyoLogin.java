@@ -11,9 +11,9 @@ import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
 import com.vellalia.sdk.abroad.utils.IDUtil;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 
-public class LoginManager2 {
+public class LeyoLogin {
 
-    public static LoginManager2 instance;
+    public static LeyoLogin instance;
     private LeyoLoginParam loginParam;
     private Activity activity;
 
@@ -21,10 +21,10 @@ public class LoginManager2 {
     private String customId = "";      //CP传入的自定义id
     private LeyoLoginCallback loginCallback;
 
-    public static LoginManager2 getInstance() {
+    public static LeyoLogin getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
-                instance = new LoginManager2();
+            synchronized (LeyoLogin.class) {
+                instance = new LeyoLogin();
             }
         }
         return instance;
