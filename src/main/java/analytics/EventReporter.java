@@ -98,7 +98,7 @@ public class EventReporter {
 
             // The response is only logged. There is no signature check and the caller gets no
             // result.
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
                 @Override
                 public void onReqSuccess(String data) {
                     LeyoLogUtil.logI("LeyoBI " + eventType + " event onReqSuccess:\n" + data);
@@ -149,7 +149,7 @@ public class EventReporter {
             HashMap<String, String> headers = RequestSigner.buildHeaders("event", key, nonce, seed, timestamp);
             String signBody = RequestSigner.encryptBody(params.toString(), key, nonce);
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String data) {

@@ -93,7 +93,7 @@ public class EmailManager {
             HashMap<String, String> headers = RequestSigner.buildHeaders("getEmailList", key, nonce, seed, timestamp);
             String signBody = RequestSigner.encryptBody(params.toString(), key, nonce);
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.sdk-backend.example/api/v2.Email/index", signBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.sdk-backend.example/api/v2.Email/index", signBody, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String response) {
@@ -191,7 +191,7 @@ public class EmailManager {
             HashMap<String, String> headers = RequestSigner.buildHeaders(url.substring(url.lastIndexOf("/") + 1), key, nonce, seed, timestamp);
             String signBody = RequestSigner.encryptBody(params.toString(), key, nonce);
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
                 @Override
                 public void onReqSuccess(String response) {
                     LeyoLogUtil.logI("LeyoEmail " + url.substring(url.lastIndexOf("/") + 1) + " onReqSuccess\n" + response);

@@ -75,7 +75,7 @@ public class PurchaseManager {
             HashMap<String, String> requestHeaders = RequestSigner.buildHeaders("createOrder", nonce, serverToken, clientToken, ts);
             String dataString = params.toString();
             String cipherText = RequestSigner.encryptBody(dataString, nonce, serverToken);
-            HttpClient.getInstance(activity).post2(
+            HttpClient.getInstance(activity).post(
                     "https://data.shop.example/api/v2.payment/createOrder", cipherText,
                     requestHeaders, new HttpClient.ResponseCallback<String>() {
                         @Override
@@ -180,7 +180,7 @@ public class PurchaseManager {
             HashMap<String, String> requestHeaders = RequestSigner.buildHeaders("verifyOrder", nonce, serverToken, clientToken, ts);
             String dataString = params.toString();
             String cipherText = RequestSigner.encryptBody(dataString, nonce, serverToken);
-            HttpClient.getInstance(GameSdk.getInstance().getInstance().getActivity()).post2(
+            HttpClient.getInstance(GameSdk.getInstance().getInstance().getActivity()).post(
                     "https://data.shop.example/api/v2.payment/verifyOrder", cipherText,
                     requestHeaders, new HttpClient.ResponseCallback<String>() {
                         @Override
@@ -270,7 +270,7 @@ public class PurchaseManager {
             HashMap<String, String> requestHeaders = RequestSigner.buildHeaders("consume", nonce, serverToken, clientToken, ts);
             String dataString = params.toString();
             String cipherText = RequestSigner.encryptBody(dataString, nonce, serverToken);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(
                     "https://data.shop.example/api/v2.payment/cost", cipherText,
                     requestHeaders, new HttpClient.ResponseCallback<String>() {
                         @Override
@@ -312,7 +312,7 @@ public class PurchaseManager {
             HashMap<String, String> requestHeaders = RequestSigner.buildHeaders("queryOrder", nonce, serverToken, clientToken, ts);
             String dataString = params.toString();
             String cipherText = RequestSigner.encryptBody(dataString, nonce, serverToken);
-            HttpClient.getInstance(GameSdk.getInstance().getInstance().getActivity()).post2(
+            HttpClient.getInstance(GameSdk.getInstance().getInstance().getActivity()).post(
                     "https://data.shop.example/api/v2.payment/queryOrder", cipherText,
                     requestHeaders, new HttpClient.ResponseCallback<String>() {
                         @Override
@@ -383,7 +383,7 @@ public class PurchaseManager {
             HashMap<String, String> requestHeaders = RequestSigner.buildHeaders("failOrderEvent", nonce, serverToken, clientToken, ts);
             String dataString = params.toString();
             String cipherText = RequestSigner.encryptBody(dataString, nonce, serverToken);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(
                     "https://data.shop.example/api/v2.payment/failOrder", cipherText,
                     requestHeaders, new HttpClient.ResponseCallback<String>() {
                         @Override

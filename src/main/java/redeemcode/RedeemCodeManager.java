@@ -106,7 +106,7 @@ public class RedeemCodeManager {
             HashMap<String, String> headers = RequestSigner.buildHeaders(action, key, nonce, seed, timestamp);
             String signBody = RequestSigner.encryptBody(params.toString(), key, nonce);
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, signBody, headers, new HttpClient.ResponseCallback<String>() {
                 @Override
                 public void onReqSuccess(String response) {
                     try {

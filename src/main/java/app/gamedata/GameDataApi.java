@@ -82,7 +82,7 @@ public class GameDataApi {
                     RequestSigner.buildHeaders("userOnline", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
             // This call has no callback, so the server's reply is only logged.
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.index/online",reqBody,authHeaders, new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.index/online",reqBody,authHeaders, new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String resq) {
                     LeyoLogUtil.logI("LeyoGameServerData userOnline onReqSuccess\n" + resq);
@@ -132,7 +132,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("setRecord", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.Game/updateRecord",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.Game/updateRecord",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String resq) {
                     LeyoLogUtil.logI("LeyoGameServerData setRecord onReqSuccess\n" + resq);
@@ -173,7 +173,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("getRecord", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.Game/getRecord",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.Game/getRecord",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     try {
@@ -254,7 +254,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("getParams", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.index/params",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.index/params",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     try {
@@ -322,7 +322,7 @@ public class GameDataApi {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("X-LEYO-APP-ID", GameSdk.getInstance().getAppId());
             headers.put("X-LEYO-VERSION", GameSdk.getInstance().getSdkVersion());
-            HttpClient.getInstance(activity).post2("https://data.cloudsave.example/api/v2.index/config",body.toString(),headers,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(activity).post("https://data.cloudsave.example/api/v2.index/config",body.toString(),headers,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     LeyoLogUtil.logV("LeyoGameServerData getConfigs onReqSuccess\n" + res);
@@ -393,7 +393,7 @@ public class GameDataApi {
      * @param gameVersion 数据版本
      * @param callback 回调
      */
-    public void uploadGameData2(String data, String gameVersion, LeyoGameServerDataUploadCallback callback) {
+    public void uploadGameDataByVer(String data, String gameVersion, LeyoGameServerDataUploadCallback callback) {
         sendUploadRequest(data,LeyoServerLogin.getInstance().getUserId(),gameVersion,callback);
     }
 
@@ -429,7 +429,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("upload", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.user/saveFile",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.user/saveFile",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     try {
@@ -516,7 +516,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("request", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.user/getFile",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.user/getFile",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     try {
@@ -601,7 +601,7 @@ public class GameDataApi {
             HashMap<String, String> authHeaders =
                     RequestSigner.buildHeaders("delete", key, nonce16, nonceStr, timestamp);
             String reqBody = RequestSigner.encryptBody(body.toString(),key,nonce16);
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2("https://data.cloudsave.example/api/v2.user/logout",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post("https://data.cloudsave.example/api/v2.user/logout",reqBody,authHeaders,new HttpClient.ResponseCallback<String>(){
                 @Override
                 public void onReqSuccess(String res) {
                     try {

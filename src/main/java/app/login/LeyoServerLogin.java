@@ -76,7 +76,7 @@ public class LeyoServerLogin {
             String encryptedBody = RequestSigner.encryptBody(body.toString(), sign, aes_key);
 
             String url = "https://gateway.example/api/v2.index/token";
-            HttpClient.getInstance(activity).post2(url, encryptedBody, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(activity).post(url, encryptedBody, headers, new HttpClient.ResponseCallback<String>() {
                 @Override
                 public void onReqSuccess(String rspData) {
                     try {

@@ -90,7 +90,7 @@ public class HttpClient {
     /**
      * 异步Post请求
      */
-    public <T> Call post2(String url, String json, HashMap<String, String> headers, final ResponseCallback<T> callback) {
+    public <T> Call post(String url, String json, HashMap<String, String> headers, final ResponseCallback<T> callback) {
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, json);
         Request.Builder requestBuilder = new Request.Builder();

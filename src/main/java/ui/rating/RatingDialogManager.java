@@ -42,7 +42,7 @@ public class RatingDialogManager {
         return instance;
     }
 
-    public void show2(Activity activity, RatingParam rp, LeyoRatingCallback cb, LeyoGooglePlayReviewListener listener) {
+    public void show(Activity activity, RatingParam rp, LeyoRatingCallback cb, LeyoGooglePlayReviewListener listener) {
         ratingParam = rp;
         if (ratingParam == null){
             LeyoLogUtil.logE("RatingParam is NULL");

@@ -148,8 +148,8 @@ public class LeyoGameSDK {
      * @param callback
      */
     public void showRatingView(Activity activity, RatingParam ratingParams, LeyoRatingCallback callback, LeyoGooglePlayReviewListener listener) {
-        // The Google Play review listener is handed to show2 alongside the rating callback.
-        RatingDialogManager.getInstance().show2(activity, ratingParams, callback, listener);
+        // The Google Play review listener is handed to show alongside the rating callback.
+        RatingDialogManager.getInstance().show(activity, ratingParams, callback, listener);
     }
 
     /**
@@ -172,20 +172,20 @@ public class LeyoGameSDK {
         GameDataApi.getInstance().uploadGameData(gameData, callback);
     }
 
-    public void uploadGameData(String param, String param2, LeyoGameServerDataUploadCallback callback) {
-        GameDataApi.getInstance().uploadGameData(param, param2, callback);
+    public void uploadGameData(String gameData, String userId, LeyoGameServerDataUploadCallback callback) {
+        GameDataApi.getInstance().uploadGameData(gameData, userId, callback);
     }
 
     /**
      * 上传游戏数据函数入口
-     * @param param
+     * @param gameData
      * @param version
      * @param callback
      */
-    public void uploadGameDataByVer(String param, String version, LeyoGameServerDataUploadCallback callback) {
+    public void uploadGameDataByVer(String gameData, String version, LeyoGameServerDataUploadCallback callback) {
         // This has its own name because Java cannot overload a second method taking (String,
-        // String, callback). It goes to uploadGameData2 with the second argument as a version.
-        GameDataApi.getInstance().uploadGameData2(param, version, callback);
+        // String, callback).
+        GameDataApi.getInstance().uploadGameDataByVer(gameData, version, callback);
     }
 
 
@@ -198,11 +198,11 @@ public class LeyoGameSDK {
     }
 
     /**
-     * Same as the no-argument form, with param passed through; deleteGameData below follows the
+     * Same as the no-argument form, with userId passed through; deleteGameData below follows the
      * same pattern.
      */
-    public void requestGameData(String param, LeyoGameServerDataRequestCallback callback) {
-        GameDataApi.getInstance().requestGameData(param, callback);
+    public void requestGameData(String userId, LeyoGameServerDataRequestCallback callback) {
+        GameDataApi.getInstance().requestGameData(userId, callback);
     }
 
     /**
@@ -213,8 +213,8 @@ public class LeyoGameSDK {
         GameDataApi.getInstance().deleteGameData(callback);
     }
 
-    public void deleteGameData(String param, LeyoGameServerDataDeleteCallback callback) {
-        GameDataApi.getInstance().deleteGameData(param, callback);
+    public void deleteGameData(String userId, LeyoGameServerDataDeleteCallback callback) {
+        GameDataApi.getInstance().deleteGameData(userId, callback);
     }
 
     /**

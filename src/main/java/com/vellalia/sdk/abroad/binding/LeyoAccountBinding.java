@@ -110,7 +110,7 @@ public class LeyoAccountBinding {
             String jsonStr = object.toString();
             String postFields = RequestSigner.encryptBody(jsonStr, key, nonce);
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {
@@ -179,7 +179,7 @@ public class LeyoAccountBinding {
             String postFields = RequestSigner.encryptBody(jsonStr, key, nonce);
             String url = "https://data.binding-service.example/api/v2.Third/bind_query";
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {

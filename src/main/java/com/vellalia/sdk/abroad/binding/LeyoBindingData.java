@@ -109,7 +109,7 @@ public class LeyoBindingData {
             // Deletion is posted to the logout endpoint.
             String url = "https://data.binding-service.example/api/v2.Third/logout";
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {
@@ -181,7 +181,7 @@ public class LeyoBindingData {
             String postFields = RequestSigner.encryptBody(object.toString(), key, nonce);
             String url = "https://data.binding-service.example/api/v2.Third/getVersion";
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {
@@ -261,7 +261,7 @@ public class LeyoBindingData {
             String postFields = RequestSigner.encryptBody(jsonStr, key, nonce);
             String url = "https://data.binding-service.example/api/v2.Third/saveFile";
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {
@@ -341,7 +341,7 @@ public class LeyoBindingData {
             String postFields = RequestSigner.encryptBody(jsonStr, key, nonce);
             String url = "https://data.binding-service.example/api/v2.Third/getFile";
 
-            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post2(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
+            HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
                 public void onReqSuccess(String servers) {
