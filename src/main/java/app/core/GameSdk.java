@@ -90,7 +90,7 @@ public class GameSdk {
     private void requestConfig() {
         GameDataApi.getInstance().getConfigs(activity, new LeyoConfigsCallback() {
             @Override
-            public void onSuccess(String data, String amount) {
+            public void onSuccess(String data, String xmlKey) {
                 // Only a success replaces configData. After a failure it keeps its previous value,
                 // which is "" until the first success.
                 configData = data;

@@ -178,11 +178,10 @@ public class GameDataApi {
                 public void onReqSuccess(String res) {
                     try {
                         JSONObject root = new JSONObject(res);
-                        // This is the "status" field inside the JSON reply, not the transport
-                        // status code. Only 200 counts as success, and any other value passes the
-                        // reply's "message" to the callback.
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        // Only 200 counts as success, and any other value passes the reply's
+                        // "message" to the callback.
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             // The signature is checked before decrypting, so a reply that fails
                             // the check is never decrypted or parsed.
                             if (!RequestSigner.verifySign(root, nonce16)) {
@@ -259,8 +258,8 @@ public class GameDataApi {
                 public void onReqSuccess(String res) {
                     try {
                         JSONObject root = new JSONObject(res);
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             if (!RequestSigner.verifySign(root, nonce16)) {
                                 reportParamsFailure("check sign fail", callback);
                                 return;
@@ -328,8 +327,8 @@ public class GameDataApi {
                     LeyoLogUtil.logV("LeyoGameServerData getConfigs onReqSuccess\n" + res);
                     try {
                         JSONObject root = new JSONObject(res);
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             // Here the payload is read directly from "data" without decryption or
                             // signature checking.
                             JSONObject dataObj = root.getJSONObject("data");
@@ -434,8 +433,8 @@ public class GameDataApi {
                 public void onReqSuccess(String res) {
                     try {
                         JSONObject root = new JSONObject(res);
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             if (!RequestSigner.verifySign(root, nonce16)) {
                                 reportUploadFailure("check sign fail", callback);
                                 return;
@@ -521,8 +520,8 @@ public class GameDataApi {
                 public void onReqSuccess(String res) {
                     try {
                         JSONObject root = new JSONObject(res);
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             if (!RequestSigner.verifySign(root, nonce16)) {
                                 reportRequestFailure("check sign fail", callback);
                                 return;
@@ -606,8 +605,8 @@ public class GameDataApi {
                 public void onReqSuccess(String res) {
                     try {
                         JSONObject root = new JSONObject(res);
-                        int httpStatus = root.getInt("status");
-                        if (httpStatus == 200) {
+                        int status = root.getInt("status");
+                        if (status == 200) {
                             if (!RequestSigner.verifySign(root, nonce16)) {
                                 reportDeleteFailure("check sign fail", callback);
                                 return;

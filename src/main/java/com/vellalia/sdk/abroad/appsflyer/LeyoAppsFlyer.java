@@ -171,15 +171,15 @@ public class LeyoAppsFlyer {
     }
 
     /**
-     * eventName is recorded as product_id, not as the AppsFlyer event name. The currency is always
-     * USD and price is forwarded as the given string, so it must already be a USD amount.
+     * The currency is always USD and price is forwarded as the given string, so it must already be
+     * a USD amount.
      */
-    public void purchaseEvent(String eventName, String transactionId, String price){
+    public void purchaseEvent(String productId, String transactionId, String price){
         if(mContext != null){
             Map<String, Object> eventValue = new HashMap<>();
             eventValue.put("af_currency", "USD");//货币类型
             eventValue.put("af_revenue", price);//成交价格
-            eventValue.put("product_id", eventName);//商品ID
+            eventValue.put("product_id", productId);//商品ID
             eventValue.put("transaction_id", transactionId);//交易标识
             // af_purchase uses AppsFlyer's revenue keys. purchase_success below repeats the same
             // purchase with plain keys plus the user, app and AppsFlyer ids.
@@ -197,7 +197,7 @@ public class LeyoAppsFlyer {
             Map<String, Object> eventValue2 = new HashMap<>();
             eventValue2.put("price", price);
             eventValue2.put("currency", "USD");
-            eventValue2.put("product_id", eventName);
+            eventValue2.put("product_id", productId);
             eventValue2.put("transaction_id", transactionId);
             eventValue2.put("uid", GameSdk.getInstance().getUserId());
             eventValue2.put("appid", GameSdk.getInstance().getAppId());

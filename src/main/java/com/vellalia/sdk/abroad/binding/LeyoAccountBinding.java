@@ -113,10 +113,10 @@ public class LeyoAccountBinding {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
-                    LeyoLogUtil.logI("LeyoAccountBinding " + subUrl + " onReqSuccess\n" + servers);
+                public void onReqSuccess(String response) {
+                    LeyoLogUtil.logI("LeyoAccountBinding " + subUrl + " onReqSuccess\n" + response);
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         // A bind or change success carries no payload, so only status is read and
                         // nothing is decrypted.
@@ -182,9 +182,9 @@ public class LeyoAccountBinding {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
+                public void onReqSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         if (status == 200) {
                             // The nonce and key captured from this request are reused to check and

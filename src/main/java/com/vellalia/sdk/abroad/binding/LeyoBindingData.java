@@ -112,9 +112,9 @@ public class LeyoBindingData {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
+                public void onReqSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         // A delete success has no encrypted payload, so status 200 alone completes
                         // it. The bean carries only the DELETE type.
@@ -184,9 +184,9 @@ public class LeyoBindingData {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
+                public void onReqSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         if (status == 200) {
                             // The signature is checked with this request's nonce before
@@ -264,9 +264,9 @@ public class LeyoBindingData {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
+                public void onReqSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         if (status == 200) {
                             if (RequestSigner.verifySign(json, nonce)) {
@@ -344,9 +344,9 @@ public class LeyoBindingData {
             HttpClient.getInstance(GameSdk.getInstance().getActivity()).post(url, postFields, headers, new HttpClient.ResponseCallback<String>() {
 
                 @Override
-                public void onReqSuccess(String servers) {
+                public void onReqSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(servers);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         if (status == 200) {
                             if (RequestSigner.verifySign(json, nonce)) {
