@@ -53,7 +53,7 @@ public class LeyoServerLogin {
             return;
         }
 
-        LeyoServerLogin.this.uid = uid;
+        this.uid = uid;
 
         try {
             final JSONObject body = new JSONObject();
@@ -71,7 +71,7 @@ public class LeyoServerLogin {
             final String aes_key = RequestSigner.randomNonce();
 
             final String sign = RequestSigner.makeSign(aes_key, nonce, timestamp);
-            HashMap headers = RequestSigner.buildHeaders("login", sign, aes_key, nonce, timestamp);
+            HashMap<String, String> headers = RequestSigner.buildHeaders("login", sign, aes_key, nonce, timestamp);
 
             String encryptedBody = RequestSigner.encryptBody(body.toString(), sign, aes_key);
 

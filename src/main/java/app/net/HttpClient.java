@@ -155,9 +155,8 @@ public class HttpClient {
         }
         try {
 
-            Request r2 = request.newBuilder().build();
             Buffer bfr = new Buffer();
-            r2.body().writeTo(bfr);
+            request.body().writeTo(bfr);
 
         } catch (IOException e) {
             e.printStackTrace();

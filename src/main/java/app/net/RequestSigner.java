@@ -27,10 +27,10 @@ public class RequestSigner {
     /**
      * 构建请求头
      */
-    public static HashMap buildHeaders(String logTag0, String sign, String aes_key, String nonce, long timestamp) throws Exception {
-        logTag = logTag0;
+    public static HashMap<String, String> buildHeaders(String logTag, String sign, String aes_key, String nonce, long timestamp) throws Exception {
+        RequestSigner.logTag = logTag;
 
-        HashMap headers = new HashMap();
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", GameSdk.getInstance().getAppId());
         headers.put("X-LEYO-VERSION", GameSdk.getInstance().getSdkVersion());
         headers.put("X-LEYO-AUTH", buildAuthHeader(sign, aes_key, nonce, timestamp));
@@ -39,10 +39,9 @@ public class RequestSigner {
         if (debugEnabled) {
             logChunked("===============================================" + logTag + "=============================================");
             StringBuilder sb = new StringBuilder();
-            for (Object o : headers.entrySet()) {
-                Map.Entry entry = (Map.Entry) o;
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
                 sb.append("[").append(key).append(" , ").append(value).append("]\n");
             }
             logChunked(logTag + " headers: \n" + sb);

@@ -18,7 +18,7 @@ public class RSAUtil {
         //获取密文字符串的字节数组, base64 解码待解密密码串
         byte[] encryptedArray = Base64Util.base64Decode(encryptedText);
         int encryptSize = cipher.getBlockSize();
-        int encryptTime = (int) Math.ceil((double) encryptedArray.length / (double) encryptSize);
+        int encryptTime = (int) Math.ceil((double) encryptedArray.length / encryptSize);
         byte[] decryptedArray = new byte[0];
         for (int i = 0; i < encryptTime; i++) {
             int from = i * encryptSize;
@@ -41,7 +41,7 @@ public class RSAUtil {
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte[] byteArray = plainText.getBytes();
         int encryptSize = cipher.getBlockSize();
-        int encryptTime = (int) Math.ceil((double) byteArray.length / (double) encryptSize);
+        int encryptTime = (int) Math.ceil((double) byteArray.length / encryptSize);
         byte[] encryptedArray = new byte[0];
         for (int i = 0; i < encryptTime; i++) {
             int from = i * encryptSize;
@@ -76,11 +76,11 @@ public class RSAUtil {
      */
     public static PublicKey stringToPublicKey(String publicKeyStr) throws Exception {
         // base64解码公钥,并构造X509EncodedKeySpec对象
-        byte[] key2 = Base64Util.base64Decode(publicKeyStr);
-        X509EncodedKeySpec x509KeySpec2 = new X509EncodedKeySpec(key2);
+        byte[] key = Base64Util.base64Decode(publicKeyStr);
+        X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(key);
         // 取公钥匙对象
-        KeyFactory keyFactory2 = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory2.generatePublic(x509KeySpec2);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
         return publicKey;
     }
 
